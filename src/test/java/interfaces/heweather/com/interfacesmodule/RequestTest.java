@@ -122,15 +122,15 @@ public class RequestTest {
     @Test
     public void airNowParsesGzippedReplyAndSignsRequest() throws Exception {
         gzip = true;
-        String station = f("2026-12-16T10:00+08:00") + f("Dongsi") + f("CNA1") + f("60") + f("2") + f("Good")
+        String station = f("2026-12-16T10:00+08:00") + f("Dongsi") + f("S01") + f("60") + f("2") + f("Good")
                 + f("PM10") + f("70") + f("41") + f("22") + f("6") + f("0.7") + f("71");
         replies.put("air/now", "200\nB" + f("2026-12-16T10:05+08:00") + f("http://link")
                 + "\nN" + f("2026-12-16T10:00+08:00") + f("57") + f("2") + f("Good") + f("")
                 + f("63") + f("40") + f("20") + f("5") + f("0.6") + f("70")
                 + "\nNS" + station + "|" + station.replace("Dongsi", "Wanliu")
-                + "\nRSqweather|station\nRLcc by");
+                + "\nRSsources|station\nRLcc by");
         Recorder recorder = new Recorder();
-        new AirWeatherRequest(app).getAirNow("101010100", Lang.ZH, recorder);
+        new AirWeatherRequest(app).getAirNow("1001", Lang.ZH, recorder);
 
         AirNowBean bean = (AirNowBean) await(recorder);
         assertEquals("200", bean.getCode());
@@ -139,12 +139,12 @@ public class RequestTest {
         assertEquals("70", bean.getNow().getO3());
         assertEquals(2, bean.getAirNowStationBean().size());
         assertEquals("Wanliu", bean.getAirNowStationBean().get(1).getName());
-        assertEquals("CNA1", bean.getAirNowStationBean().get(1).getId());
+        assertEquals("S01", bean.getAirNowStationBean().get(1).getId());
         assertEquals("71", bean.getAirNowStationBean().get(1).getO3());
 
         Map<String, String> query = queries.get(0);
         assertEquals("air/now", paths.get(0));
-        assertEquals("101010100", query.get("location"));
+        assertEquals("1001", query.get("location"));
         assertEquals("zh", query.get("lang"));
         assertEquals("y", query.get("gzip"));
         assertEquals("public-id", query.get("username"));
@@ -163,7 +163,7 @@ public class RequestTest {
         replies.put("air/5d", days.toString());
         replies.put("air/3d", days.toString());
         Recorder recorder = new Recorder();
-        new AirWeatherRequest(app).getAirDaily("101010100", Lang.EN, 5, recorder);
+        new AirWeatherRequest(app).getAirDaily("1001", Lang.EN, 5, recorder);
 
         AirDailyBean bean = (AirDailyBean) await(recorder);
         assertEquals("air/5d", paths.get(0));
@@ -173,7 +173,7 @@ public class RequestTest {
         assertEquals("Excellent", bean.getAirDaily().get(4).getCategory());
 
         recorder = new Recorder();
-        new AirWeatherRequest(app).getAirDailyForLocation("101010100", Lang.EN, 3, recorder);
+        new AirWeatherRequest(app).getAirDailyForLocation("1001", Lang.EN, 3, recorder);
         await(recorder);
         assertEquals("air/3d", paths.get(1));
     }
@@ -183,7 +183,7 @@ public class RequestTest {
         replies.put("minutely/5m", "200\nS" + f("No rain for two hours")
                 + "\nP" + f("2026-12-16T10:05+08:00") + f("0.00") + f("rain")
                 + "|" + f("2026-12-16T10:10+08:00") + f("0.12") + f("snow")
-                + "\nB" + f("2026-12-16T10:02+08:00") + f("http://link") + "\nRSqweather\nRLcc by|nc");
+                + "\nB" + f("2026-12-16T10:02+08:00") + f("http://link") + "\nRSsources\nRLcc by|nc");
         Recorder recorder = new Recorder();
         new MinutelyRequest(app).getMinutely("116.41,39.92", Lang.ZH, recorder);
 
@@ -195,7 +195,7 @@ public class RequestTest {
         assertEquals("snow", bean.getMinutelyList().get(1).getType());
         assertEquals("2026-12-16T10:02+08:00", bean.getBasic().getUpdateTime());
         assertEquals("http://link", bean.getBasic().getFxLink());
-        assertEquals("qweather", bean.getRefer().getSourcesList().get(0));
+        assertEquals("sources", bean.getRefer().getSourcesList().get(0));
         assertEquals("nc", bean.getRefer().getLicenseList().get(1));
     }
 
@@ -203,7 +203,7 @@ public class RequestTest {
     public void emptyStatusAndServerErrorReachOnError() throws Exception {
         replies.put("air/now", "\nB" + f("2026-12-16T10:05+08:00") + f(""));
         Recorder recorder = new Recorder();
-        new AirWeatherRequest(app).getAirNow("101010100", Lang.ZH, recorder);
+        new AirWeatherRequest(app).getAirNow("1001", Lang.ZH, recorder);
         assertTrue(await(recorder) instanceof Throwable);
 
         status = 500;
@@ -215,20 +215,21 @@ public class RequestTest {
 
     @Test
     public void coordinateRequestsUseDevicePosition() throws Exception {
-        Recorder recorder = new Recorder();
-        new MinutelyRequest(app).getMinutelyByCoordinates(Lang.ZH, recorder);
-        assertTrue(await(recorder) instanceof Throwable);
-
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        replies.put("city/lookup", "{\"code\":\"200\",\"location\":[{\"id\":\"1001\",\"name\":\"Beijing\"},{\"id\":\"2\"}]}");
+        replies.put("air/now", "200");
+        replies.put("air/3d", "200");
+        replies.put("minutely/5m", "200");
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLongitude(116.41);
         location.setLatitude(39.92);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        replies.put("city/lookup", "{\"code\":\"200\",\"location\":[{\"id\":\"101010100\",\"name\":\"Beijing\"},{\"id\":\"2\"}]}");
-        replies.put("air/now", "200");
-        replies.put("air/3d", "200");
-        replies.put("minutely/5m", "200");
+        Recorder recorder = new Recorder();
+        new MinutelyRequest(app).getMinutelyByCoordinates(Lang.ZH, recorder);
+        assertTrue(await(recorder) instanceof Throwable);
+        assertTrue(paths.isEmpty());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         recorder = new Recorder();
         new AirWeatherRequest(app).getAirNowByCoordinates(Lang.ZH, recorder);
@@ -241,7 +242,7 @@ public class RequestTest {
         assertTrue(await(recorder) instanceof MinutelyBean);
 
         String[] expected = {"city/lookup", "air/now", "city/lookup", "air/3d", "minutely/5m"};
-        String[] locations = {"116.41,39.92", "101010100", "116.41,39.92", "101010100", "116.41,39.92"};
+        String[] locations = {"116.41,39.92", "1001", "116.41,39.92", "1001", "116.41,39.92"};
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], paths.get(i));
             assertEquals(locations[i], queries.get(i).get("location"));
@@ -250,12 +251,12 @@ public class RequestTest {
 
     @Test
     public void cityLookupGivesMatchesOrError() throws Exception {
-        replies.put("city/lookup", "{\"code\":\"200\",\"location\":[{\"id\":\"101010100\",\"name\":\"Beijing\",\"lat\":\"39.90\",\"lon\":\"116.40\"}]}");
+        replies.put("city/lookup", "{\"code\":\"200\",\"location\":[{\"id\":\"1001\",\"name\":\"Beijing\",\"lat\":\"39.90\",\"lon\":\"116.40\"}]}");
         Recorder recorder = new Recorder();
         HeWeather.getGeoCityLookup(app, "Beijing", recorder);
         GeoBean bean = (GeoBean) await(recorder);
         assertEquals("Beijing", queries.get(0).get("location"));
-        assertEquals("101010100", bean.getLocationBean().get(0).getId());
+        assertEquals("1001", bean.getLocationBean().get(0).getId());
         assertEquals("116.40", bean.getLocationBean().get(0).getLon());
 
         replies.put("city/lookup", "{\"code\":\"404\",\"location\":[]}");

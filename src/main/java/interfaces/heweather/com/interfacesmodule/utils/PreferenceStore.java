@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("heweather", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("interfacesmodule", Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key) {
