@@ -43,17 +43,16 @@ def find(location):
     return city if distance <= 1 else None
 
 
-def readings(item, pub_time):
-    aqi = item["aqi"]
-    return [pub_time, aqi] + list(level(aqi)) + [item["primary"]] + [item[v] for v in VALUES]
+def readings(item):
+    return [item["aqi"]] + list(level(item["aqi"])) + [item["primary"]] + [item[v] for v in VALUES]
 
 
 def reply(path, city, now):
     stamp = now.isoformat(timespec="minutes")
     lines = ["200", "B" + field(stamp) + field("http://127.0.0.1:%d/%s" % (PORT, city["id"]))]
     if path == "air/now":
-        lines.append("N" + "".join(field(v) for v in readings(city["now"], stamp)))
-        lines.append("NS" + "|".join("".join(field(v) for v in [stamp, s["name"], s["id"]] + readings(s, "")[1:])
+        lines.append("N" + "".join(field(v) for v in [stamp] + readings(city["now"])))
+        lines.append("NS" + "|".join("".join(field(v) for v in [stamp, s["name"], s["id"]] + readings(s))
                                      for s in city["stations"]))
     elif path in ("air/3d", "air/5d"):
         days = []
@@ -105,7 +104,6 @@ class Handler(BaseHTTPRequestHandler):
         if params.get("gzip") == "y":
             data = gzip.compress(data)
             self.send_header("Content-Encoding", "gzip")
-        self.send_header("Content-Type", "text/plain; charset=utf-8")
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
