@@ -141,6 +141,9 @@ public class RequestTest {
         assertEquals("Wanliu", bean.getAirNowStationBean().get(1).getName());
         assertEquals("S01", bean.getAirNowStationBean().get(1).getId());
         assertEquals("71", bean.getAirNowStationBean().get(1).getO3());
+        assertEquals("2026-12-16T10:05+08:00", bean.getBasic().getUpdateTime());
+        assertEquals("station", bean.getRefer().getSourcesList().get(1));
+        assertEquals("cc by", bean.getRefer().getLicenseList().get(0));
 
         Map<String, String> query = queries.get(0);
         assertEquals("air/now", paths.get(0));
@@ -155,7 +158,7 @@ public class RequestTest {
 
     @Test
     public void airDailyAsksFiveOrThreeDays() throws Exception {
-        StringBuilder days = new StringBuilder("200\nF");
+        StringBuilder days = new StringBuilder("200\nB" + f("2026-12-16T10:05+08:00") + f("http://link") + "\nRSsources\nRLcc by\nF");
         for (int i = 1; i <= 5; i++) {
             days.append(i > 1 ? "|" : "").append(f("2026-12-1" + i)).append(f("4" + i)).append(f("1"))
                     .append(f("Excellent")).append(f("NA"));
@@ -171,6 +174,9 @@ public class RequestTest {
         assertEquals("2026-12-15", bean.getAirDaily().get(4).getFxDate());
         assertEquals("45", bean.getAirDaily().get(4).getAqi());
         assertEquals("Excellent", bean.getAirDaily().get(4).getCategory());
+        assertEquals("http://link", bean.getBasic().getFxLink());
+        assertEquals("sources", bean.getRefer().getSourcesList().get(0));
+        assertEquals("cc by", bean.getRefer().getLicenseList().get(0));
 
         recorder = new Recorder();
         new AirWeatherRequest(app).getAirDailyForLocation("1001", Lang.EN, 3, recorder);

@@ -251,17 +251,19 @@ public class AirWeatherRequest extends BaseRequest {
 
                             airBaseBean.setNow(airNow);
                             airBaseBean.setAirNowStationBean(airNowStationList);
+                            airBaseBean.setBasic(basic);
+                            airBaseBean.setRefer(refer);
                             if (listener != null) {
                                 // Success depends only on a non-empty status line, not on its
                                 // value or on whether any block was parsed.
                                 if (!TextUtils.isEmpty(airBaseBean.getCode())) {
                                     listener.onSuccess(airBaseBean);
                                 } else {
-                                    // An empty result list reaches neither branch, so the listener
-                                    // is not called at all in that case.
                                     listener.onError(new RuntimeException(" Forecast data is empty "));
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onError(new RuntimeException(" Forecast data is empty "));
                         }
                     }
                 });
@@ -431,6 +433,8 @@ public class AirWeatherRequest extends BaseRequest {
                             refer.setLicenseList(licenseList);
 
                             airDailyBean.setAirDaily(dailyBeanList);
+                            airDailyBean.setBasic(basic);
+                            airDailyBean.setRefer(refer);
 
                             if (listener != null) {
                                 // As with current data, a non-empty status line alone decides
@@ -441,6 +445,8 @@ public class AirWeatherRequest extends BaseRequest {
                                     listener.onError(new RuntimeException(" Forecast data is empty "));
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onError(new RuntimeException(" Forecast data is empty "));
                         }
                     }
                 });

@@ -155,19 +155,18 @@ public class MinutelyRequest extends BaseRequest {
                             minutelyBean.setBasic(basic);
                             refer.setSourcesList(sourceList);
                             refer.setLicenseList(licenseList);
-                            // Unlike the air requests, basic and refer are attached to the result
-                            // bean here.
                             minutelyBean.setRefer(refer);
 
                             if (listener != null) {
-                                // Success depends only on a non-empty status line. An empty result
-                                // list calls neither listener method.
+                                // Success depends only on a non-empty status line.
                                 if (!TextUtils.isEmpty(minutelyBean.getCode())) {
                                     listener.onSuccess(minutelyBean);
                                 } else {
                                     listener.onError(new RuntimeException("Minute data is empty "));
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onError(new RuntimeException("Minute data is empty "));
                         }
                     }
                 });

@@ -1,5 +1,8 @@
 package interfaces.heweather.com.interfacesmodule.bean.air;
 
+import interfaces.heweather.com.interfacesmodule.bean.Basic;
+import interfaces.heweather.com.interfacesmodule.bean.Refer;
+
 import java.util.List;
 
 /**
@@ -9,6 +12,8 @@ public class AirDailyBean {
 
     private String code;
     private List<DailyBean> airDaily;
+    private Basic basic;
+    private Refer refer;
 
     public String getCode() {
         return code;
@@ -24,6 +29,22 @@ public class AirDailyBean {
 
     public void setAirDaily(List<DailyBean> airDaily) {
         this.airDaily = airDaily;
+    }
+
+    public Basic getBasic() {
+        return basic;
+    }
+
+    public void setBasic(Basic basic) {
+        this.basic = basic;
+    }
+
+    public Refer getRefer() {
+        return refer;
+    }
+
+    public void setRefer(Refer refer) {
+        this.refer = refer;
     }
 
     public static class DailyBean {

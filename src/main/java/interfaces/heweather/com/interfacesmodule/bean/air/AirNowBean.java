@@ -1,5 +1,8 @@
 package interfaces.heweather.com.interfacesmodule.bean.air;
 
+import interfaces.heweather.com.interfacesmodule.bean.Basic;
+import interfaces.heweather.com.interfacesmodule.bean.Refer;
+
 import java.util.List;
 
 /**
@@ -10,6 +13,8 @@ public class AirNowBean {
     private String code;
     private NowBean now;
     private List<AirNowStationBean> airNowStationBean;
+    private Basic basic;
+    private Refer refer;
 
     public String getCode() {
         return code;
@@ -33,6 +38,22 @@ public class AirNowBean {
 
     public void setAirNowStationBean(List<AirNowStationBean> airNowStationBean) {
         this.airNowStationBean = airNowStationBean;
+    }
+
+    public Basic getBasic() {
+        return basic;
+    }
+
+    public void setBasic(Basic basic) {
+        this.basic = basic;
+    }
+
+    public Refer getRefer() {
+        return refer;
+    }
+
+    public void setRefer(Refer refer) {
+        this.refer = refer;
     }
 
     public static class NowBean {
