@@ -98,10 +98,10 @@ public class MinutelyRequest extends BaseRequest {
                                     tmp = tmp.substring("P".length());
                                     // Each "|" entry holds 3 length-prefixed fields: time,
                                     // precipitation and type.
-                                    String[] miutely = tmp.split("\\|");
-                                    for (int j = 0; j < miutely.length; j++) {
+                                    String[] items = tmp.split("\\|");
+                                    for (int j = 0; j < items.length; j++) {
                                         MinutelyBean.Minutely minutely = new MinutelyBean.Minutely();
-                                        String item = miutely[j];
+                                        String item = items[j];
                                         for (int k = 0; k < 3; k++) {
                                             String value = "";
                                             // A per-item copy is parsed, so tmp still holds the
@@ -181,8 +181,8 @@ public class MinutelyRequest extends BaseRequest {
         LocationHelper.getLocation(context, new LocationHelper.LocationCallback() {
             @Override
             public void onLocation(double longitude, double latitude) {
-                String l = longitude + "," + latitude;
-                getMinutely(l, lang, listener);
+                String coordinates = longitude + "," + latitude;
+                getMinutely(coordinates, lang, listener);
             }
 
             @Override
