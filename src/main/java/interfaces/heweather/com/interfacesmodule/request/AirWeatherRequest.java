@@ -58,7 +58,7 @@ public class AirWeatherRequest extends BaseRequest {
                             // recognised by their leading tag: RS sources, RL licences, B basic,
                             // NS stations, N current values.
                             String[] str = result.get(0).split("\n");
-                            AirNowBean airBaseBean = new AirNowBean();
+                            AirNowBean airNowBean = new AirNowBean();
                             Basic basic = new Basic();
                             List<String> sourceList = new ArrayList<>();
                             List<String> licenseList = new ArrayList<>();
@@ -67,7 +67,7 @@ public class AirWeatherRequest extends BaseRequest {
                             for (int i = 0; i < str.length; i++) {
                                 String tmp = str[i];
                                 if (i == 0) {
-                                    airBaseBean.setCode(tmp);//status
+                                    airNowBean.setCode(tmp);//status
                                 }
                                 // Source and licence lists are separated by "|"; the pattern is
                                 // escaped because split takes a regex.
@@ -249,15 +249,15 @@ public class AirWeatherRequest extends BaseRequest {
                             refer.setSourcesList(sourceList);
                             refer.setLicenseList(licenseList);
 
-                            airBaseBean.setNow(airNow);
-                            airBaseBean.setAirNowStationBean(airNowStationList);
-                            airBaseBean.setBasic(basic);
-                            airBaseBean.setRefer(refer);
+                            airNowBean.setNow(airNow);
+                            airNowBean.setAirNowStationBean(airNowStationList);
+                            airNowBean.setBasic(basic);
+                            airNowBean.setRefer(refer);
                             if (listener != null) {
                                 // Success depends only on a non-empty status line, not on its
                                 // value or on whether any block was parsed.
-                                if (!TextUtils.isEmpty(airBaseBean.getCode())) {
-                                    listener.onSuccess(airBaseBean);
+                                if (!TextUtils.isEmpty(airNowBean.getCode())) {
+                                    listener.onSuccess(airNowBean);
                                 } else {
                                     listener.onError(new RuntimeException(" Forecast data is empty "));
                                 }
@@ -280,8 +280,8 @@ public class AirWeatherRequest extends BaseRequest {
             @Override
             public void onLocation(double longitude, double latitude) {
                 // Coordinates are passed as "longitude,latitude", longitude first.
-                String l = longitude + "," + latitude;
-                HeWeather.getGeoCityLookup(context, l, new HeWeather.OnResultGeoListener() {
+                String coordinates = longitude + "," + latitude;
+                HeWeather.getGeoCityLookup(context, coordinates, new HeWeather.OnResultGeoListener() {
                     @Override
                     public void onError(Throwable throwable) {
                         if (listener != null) {
@@ -322,11 +322,11 @@ public class AirWeatherRequest extends BaseRequest {
                 params.put("gzip", "y");
                 addSignature(params);
 
-                String baseUrl = ApiUrls.baseUrl + "air/3d";
+                String url = ApiUrls.baseUrl + "air/3d";
                 if (dayType == 5) {
-                    baseUrl = ApiUrls.baseUrl + "air/5d";
+                    url = ApiUrls.baseUrl + "air/5d";
                 }
-                HttpClient.getInstance().request(baseUrl, params, new ResultCallback<String>() {
+                HttpClient.getInstance().request(url, params, new ResultCallback<String>() {
                     @Override
                     public void onError(Throwable ex) {
                         if (listener != null) {
@@ -469,8 +469,8 @@ public class AirWeatherRequest extends BaseRequest {
         LocationHelper.getLocation(context, new LocationHelper.LocationCallback() {
             @Override
             public void onLocation(double longitude, double latitude) {
-                String l = longitude + "," + latitude;
-                HeWeather.getGeoCityLookup(context, l, new HeWeather.OnResultGeoListener() {
+                String coordinates = longitude + "," + latitude;
+                HeWeather.getGeoCityLookup(context, coordinates, new HeWeather.OnResultGeoListener() {
                     @Override
                     public void onError(Throwable throwable) {
                         if (listener != null) {
